@@ -1,0 +1,8 @@
+/* Stand-in for the game SDK (sign-in, billing, player reports); no registry serves it. */
+package com.flamingo.sdk.access;
+
+public interface IGPSDKInnerEventObserver {
+    void onSdkLogout();
+
+    void onSdkSwitchAccount();
+}
