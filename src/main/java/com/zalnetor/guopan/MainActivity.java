@@ -115,7 +115,8 @@ public class MainActivity extends AppCompatActivity {
                             // map the event name from the page to an index
                             int typeIndex;
                             // Only "create", "enter", "levelup" and "exit" are recognized. Any
-                            // other type gives -1, which matches no case in the next switch.
+                            // other type gives -1, which matches no case in the next switch and
+                            // keeps 100.
                             switch(type){
                                 case "create":
                                     typeIndex = 1;
@@ -133,6 +134,7 @@ public class MainActivity extends AppCompatActivity {
                                     typeIndex = -1;
                                     break;
                             }
+                            playerInfo.mType = 100;
                             switch(typeIndex){
                                 case 1:
                                     playerInfo.mType = 102;
@@ -148,7 +150,6 @@ public class MainActivity extends AppCompatActivity {
                                     playerInfo.mType = 103;
                                     break;
                             }
-                            playerInfo.mType = 100;
                             // Level, player id, nickname and server come straight from the page.
                             // Balance, VIP level and party name are always sent as fixed defaults.
                             playerInfo.mGameLevel = area_level;
