@@ -1,6 +1,7 @@
 package com.zalnetor.guopan;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -114,7 +115,7 @@ public class MainActivityTest {
         idle(2500);
         assertTrue(log().contains("初始化回调:初始化配置错误"));
         assertNull(loadedUrl());
-        assertTrue(!log().contains("登录回调"));
+        assertFalse(log().contains("登录回调"));
     }
 
     @Test
