@@ -31,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
@@ -61,8 +62,12 @@ public class MainActivityTest {
         return ReflectionHelpers.getField(activity, "mLogStr");
     }
 
+    private ShadowWebView web() {
+        return shadowOf((WebView) activity.findViewById(R.id.root_web_view));
+    }
+
     private String loadedUrl() {
-        return shadowOf((WebView) activity.findViewById(R.id.root_web_view)).getLastLoadedUrl();
+        return web().getLastLoadedUrl();
     }
 
     private boolean back() {
@@ -71,7 +76,7 @@ public class MainActivityTest {
 
     /** Calls a method of the page's "android" object, as the page's JavaScript does. */
     private void page(String name, String... args) throws Exception {
-        Object android = shadowOf((WebView) activity.findViewById(R.id.root_web_view)).getJavascriptInterface("android");
+        Object android = web().getJavascriptInterface("android");
         for (Method m : android.getClass().getMethods()) {
             if (m.getName().equals(name)) {
                 m.invoke(android, (Object[]) args);
@@ -99,7 +104,7 @@ public class MainActivityTest {
     public void signInLoadsGamePageWithUinAndAndroidObject() {
         idle(2500);
         assertEquals(PAGE + "10001", loadedUrl());
-        assertNotNull(shadowOf((WebView) activity.findViewById(R.id.root_web_view)).getJavascriptInterface("android"));
+        assertNotNull(web().getJavascriptInterface("android"));
         assertTrue(log().contains("登录回调:登录成功"));
     }
 
