@@ -365,7 +365,7 @@ public class MainActivity extends AppCompatActivity {
      * right after adding its own line. The text is only kept in mLogStr and is not shown in mTvLog
      * here.
      */
-    private void writeLog(String content) {
+    private synchronized void writeLog(String content) {
         mLogStr = content + "\n" + mLogStr;
         mLogCount++;
         if (mLogCount > MAX_LOG_COUNT) {
