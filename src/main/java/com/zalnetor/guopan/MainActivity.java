@@ -382,59 +382,59 @@ public class MainActivity extends AppCompatActivity {
         switch (result.mErrCode) {
             case 0:
                 writeLog("支付回调:购买成功");
-                show(this, "" + ("succ"));
+                show(this, "succ");
                 break;
             case 4:
                 writeLog("支付回调:用户取消");
-                show(this, "" + ("用户取消"));
+                show(this, "用户取消");
                 break;
             case -1:
                 writeLog("支付回调:无登陆");
-                show(this, "" + ("无登陆"));
+                show(this, "无登陆");
                 break;
             case -2:
                 writeLog("支付回调:参数错误");
-                show(this, "" + ("参数错误"));
+                show(this, "参数错误");
                 break;
             case 1:
                 writeLog("支付回调:用户被限制");
-                show(this, "" + ("用户被限制"));
+                show(this, "用户被限制");
                 break;
             case 2:
                 writeLog("支付回调:余额不足");
-                show(this, "" + ("余额不足"));
+                show(this, "余额不足");
                 break;
             case 9:
                 writeLog("支付回调:登录态失效");
-                show(this, "" + ("登录态失效"));
+                show(this, "登录态失效");
                 break;
             case 3:
                 writeLog("支付回调:该订单已经完成");
-                show(this, "" + ("该订单已经完成"));
+                show(this, "该订单已经完成");
                 break;
             case 6:
                 writeLog("支付回调:后台正在轮循购买");
-                show(this, "" + ("后台正在轮循购买"));
+                show(this, "后台正在轮循购买");
                 break;
             case 5:
                 writeLog("支付回调:服务器错误");
-                show(this, "" + ("服务器错误"));
+                show(this, "服务器错误");
                 break;
             case 8:
                 writeLog("支付回调:后台购买超时");
-                show(this, "" + ("后台购买超时"));
+                show(this, "后台购买超时");
                 break;
             case 7:
                 writeLog("支付回调:后台购买成功");
-                show(this, "" + ("后台购买成功"));
+                show(this, "后台购买成功");
                 break;
             case 1000:
                 writeLog("支付回调:其他错误");
-                show(this, "" + ("其他错误"));
+                show(this, "其他错误");
                 break;
             default:
                 writeLog("支付回调:未知错误 " + result.toString());
-                show(this, ("fail " + result.toString()));
+                show(this, "fail " + result.toString());
                 break;
         }
     }
