@@ -88,7 +88,7 @@ public class MainActivity extends AppCompatActivity {
                             payment.mItemPrice = Float.valueOf(money);
                             // Every purchase is a single item. mRate is fixed at 10.0 for all
                             // orders.
-                            payment.mItemCount = Integer.valueOf(1);
+                            payment.mItemCount = 1;
                             payment.mCurrentActivity = MainActivity.this;
                             payment.mSerialNumber = cpOrderNo;
                             payment.mItemId = itemId;
