@@ -45,7 +45,7 @@ public class MainActivity extends AppCompatActivity {
     private String gameURL ="https://h5.game.example/index.php/enter/play/guopanan/1645";
     private IGPApi mIGPApi;
     private boolean mIsInitSuc = false;
-    private ImageView imv;
+    private ImageView splashView;
     private IGPUserObsv mUserObsv = new IGPUserObsv() {
         @Override
         public void onFinish(GPUserResult result) {
@@ -272,15 +272,15 @@ public class MainActivity extends AppCompatActivity {
         // below runs.
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         Log.d(TAG, "onCreate: ");
-        imv = (ImageView)findViewById(R.id.splash);
-        imv.setVisibility(View.VISIBLE);
+        splashView = (ImageView)findViewById(R.id.splash);
+        splashView.setVisibility(View.VISIBLE);
         Handler h = new Handler();
         // The SDK is obtained only after 2500 ms. Until then mIGPApi is null, which is why the
         // back key checks it.
         h.postDelayed(new Runnable() {
                           @Override
                           public void run() {
-                              imv.setVisibility(View.GONE);
+                              splashView.setVisibility(View.GONE);
                               GPApiFactory.getGPApiForMarshmellow(mainActivity, new Callback() {
                                   @Override
                                   public void onCallBack(IGPApi api) {
